@@ -20,10 +20,7 @@ import kd.taxc.common.util.DBUtils;
  */
 public class TcvatIncomeRuleDataSourceUpgradeService implements IUpgradeService {
 
-    /**
-     * The logger is bound to another class.
-     */
-    private static final Log LOGGER = LogFactory.getLog(YhsEntityUpgradePlugin.class);
+    private static final Log LOGGER = LogFactory.getLog(TcvatIncomeRuleDataSourceUpgradeService.class);
 
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
@@ -35,8 +32,7 @@ public class TcvatIncomeRuleDataSourceUpgradeService implements IUpgradeService 
                 updateDataSource();
             }
         } catch (Throwable t) {
-            // Errors are logged and swallowed; success stays true, so the upgrade always reports
-            // success.
+            success = false;
             LOGGER.error("DATA UPGRADE FAILURE!!!!", t);
         }
 

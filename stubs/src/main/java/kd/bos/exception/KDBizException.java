@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a business error that the host shows to the user.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+    public KDBizException(String message) {
+        super(message);
+    }
+}

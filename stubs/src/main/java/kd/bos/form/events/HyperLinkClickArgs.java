@@ -1,0 +1,29 @@
+// Stand-in for the host platform: a hyperlink click on a list field.
+package kd.bos.form.events;
+
+public class HyperLinkClickArgs {
+    private final String fieldName;
+    private final HyperLinkClickEvent hyperLinkClickEvent;
+    private boolean cancel;
+
+    public HyperLinkClickArgs(String fieldName, HyperLinkClickEvent hyperLinkClickEvent) {
+        this.fieldName = fieldName;
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}
