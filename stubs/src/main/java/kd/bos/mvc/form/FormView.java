@@ -125,6 +125,11 @@ public class FormView implements IFormView {
         quiet = true;
         model.data = data != null ? data : BusinessDataServiceHelper.newDynamicObject(entityType.getName());
         if (data == null) {
+            parameter.getCustomParams().forEach((k, v) -> {
+                if (entityType.fieldType(k) != null) {
+                    model.setValue(k, v);
+                }
+            });
             fire(AbstractFormPlugin.class, p -> p.afterCreateNewData(new EventObject(this)));
         }
         quiet = false;
@@ -426,8 +431,8 @@ public class FormView implements IFormView {
             if (type == null || value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
                 return value;
             }
-            if (type.startsWith("basedata:")) {
-                return BusinessDataServiceHelper.loadSingle(value, type.substring(9));
+            if (type.startsWith("basedata:") || type.startsWith("group:")) {
+                return BusinessDataServiceHelper.loadSingle(value, type.substring(type.indexOf(':') + 1));
             }
             if (type.startsWith("mulbasedata:")) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();

@@ -184,6 +184,10 @@ public class ListView extends FormView implements IListView {
         bill.setFormId(entityType.getName());
         bill.setPkId(pkId);
         bill.setStatus(pkId == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        Object node = treeListView == null ? null : treeListView.getTreeModel().getCurrentNodeId();
+        if (pkId == null && node != null && !node.equals(treeListView.getTreeModel().getRoot().getId())) {
+            bill.setCustomParam(treeListView.getTreeModel().getGroupProp().getName(), Long.valueOf(node.toString()));
+        }
         fire(AbstractListPlugin.class, p -> p.beforeShowBill(new BeforeShowBillFormEvent(bill)));
         showForm(bill);
     }
