@@ -93,9 +93,7 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
             IDataModel parentModel = this.getView().getParentView().getModel();
             Integer index = (Integer) getView().getFormShowParameter().getCustomParam("index");
             if (index != null) {
-                // The enable flag is written without a row index, unlike the read in
-                // afterCreateNewData, which used the passed index.
-                parentModel.setValue("enable", this.getModel().getValue("enablegroup"));
+                parentModel.setValue("enable", this.getModel().getValue("enablegroup"), index);
                 DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
                 if(entryEntity.size() >0){
                     DynamicObject dynamicObject = null;
