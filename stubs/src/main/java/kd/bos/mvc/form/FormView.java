@@ -58,6 +58,7 @@ import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class FormView implements IFormView {
@@ -244,7 +245,7 @@ public class FormView implements IFormView {
         }
         plugins.forEach(p -> p.beginOperationTransaction(new BeginOperationTransactionArgs(key, data)));
         if ("delete".equals(key)) {
-            Arrays.stream(data).forEach(d -> BusinessDataServiceHelper.table(entityType.getName()).remove(d.getLong("id")));
+            DeleteServiceHelper.delete(entityType.getName(), new QFilter[]{new QFilter("id", "in", Arrays.stream(data).map(d -> d.get("id")).toArray())});
         } else if (BILL_STATUS.containsKey(key)) {
             Arrays.stream(data).filter(d -> !"save".equals(key) || d.get("billstatus") == null)
                     .forEach(d -> d.set("billstatus", BILL_STATUS.get(key)));
