@@ -14,10 +14,6 @@ public class RequestContext {
         return orgId;
     }
 
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     public long getCurrUserId() {
         return currUserId;
     }

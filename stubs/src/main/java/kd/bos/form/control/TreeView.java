@@ -27,10 +27,6 @@ public class TreeView extends Control {
         this.rootVisible = rootVisible;
     }
 
-    public boolean isRootVisible() {
-        return rootVisible;
-    }
-
     public void updateNode(TreeNode node) {
     }
 

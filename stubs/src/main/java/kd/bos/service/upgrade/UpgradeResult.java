@@ -6,10 +6,6 @@ public class UpgradeResult {
     private boolean success;
     private String el;
 
-    public String getLog() {
-        return log;
-    }
-
     public void setLog(String log) {
         this.log = log;
     }
@@ -20,10 +16,6 @@ public class UpgradeResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getEl() {
-        return el;
     }
 
     public void setEl(String el) {

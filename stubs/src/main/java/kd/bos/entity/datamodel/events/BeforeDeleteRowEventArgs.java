@@ -9,12 +9,4 @@ public class BeforeDeleteRowEventArgs {
         this.entryKey = entryKey;
         this.rowIndexs = rowIndexs;
     }
-
-    public String getEntryKey() {
-        return entryKey;
-    }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
-    }
 }

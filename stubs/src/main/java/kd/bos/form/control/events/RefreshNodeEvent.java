@@ -15,15 +15,7 @@ public class RefreshNodeEvent extends EventObject {
         this.nodeId = nodeId;
     }
 
-    public Object getNodeId() {
-        return nodeId;
-    }
-
     public List<TreeNode> getChildNodes() {
         return childNodes;
-    }
-
-    public void setChildNodes(List<TreeNode> childNodes) {
-        this.childNodes = childNodes;
     }
 }
