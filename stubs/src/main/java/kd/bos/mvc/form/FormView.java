@@ -432,15 +432,16 @@ public class FormView implements IFormView {
             if (type == null || value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
                 return value;
             }
+            String entity = type.substring(type.indexOf(':') + 1);
             if (type.startsWith("basedata:") || type.startsWith("group:")) {
-                return BusinessDataServiceHelper.loadSingle(value, type.substring(type.indexOf(':') + 1));
+                return BusinessDataServiceHelper.loadSingle(value, entity);
             }
             if (type.startsWith("mulbasedata:")) {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (Object item : value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)) {
                     DynamicObject row = new DynamicObject(name);
                     row.set("pkid", (long) rows.size() + 1);
-                    row.set("fbasedataid", item instanceof DynamicObject ? item : BusinessDataServiceHelper.loadSingle(item, type.substring(12)));
+                    row.set("fbasedataid", item instanceof DynamicObject ? item : BusinessDataServiceHelper.loadSingle(item, entity));
                     rows.add(row);
                 }
                 return rows;
