@@ -43,7 +43,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(Object[] pks, EntityType type) {
-        return Arrays.stream(pks).map(pk -> loadSingle(pk, type.getName())).filter(Objects::nonNull)
+        return Arrays.stream(pks).distinct().map(pk -> loadSingle(pk, type.getName())).filter(Objects::nonNull)
                 .toArray(DynamicObject[]::new);
     }
 

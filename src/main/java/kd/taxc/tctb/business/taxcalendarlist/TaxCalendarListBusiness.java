@@ -48,7 +48,8 @@ public class TaxCalendarListBusiness {
      */
     public static Map<String, Object> generateTaxcalendarlistData(List<DynamicObject> taxyears, int startYear, int endYear) {
         List<DynamicObject> lists = new ArrayList<>();
-        int seq = QueryServiceHelper.query(LIST, "id", null).size();
+        int seq = QueryServiceHelper.query(LIST, "billno", null).stream().map(r -> r.getString("billno"))
+                .filter(b -> b != null && b.matches("SWRL\\d+")).mapToInt(b -> Integer.parseInt(b.substring(4))).max().orElse(0);
         for (DynamicObject taxyear : taxyears) {
             String cycle = taxyear.getString("number");
             Integer periods = PERIODS_PER_YEAR.get(cycle);

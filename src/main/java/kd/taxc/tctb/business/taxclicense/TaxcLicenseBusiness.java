@@ -81,11 +81,11 @@ public class TaxcLicenseBusiness {
     }
 
     /**
-     * 删除当前版本中组织已不是税务组织的许可
+     * 删除当前版本中组织已不是税务组织的许可，已注销（C）的保留
      */
     public static void delDate() {
         DeleteServiceHelper.delete(LICENSE, new QFilter[]{new QFilter("ver", "=", getLicenseVersion()),
-                new QFilter("orgid", "not in", taxOrgIds())});
+                new QFilter("orgid", "not in", taxOrgIds()), new QFilter("licensestatus", "!=", "C")});
     }
 
     public static Map<String, String> getAppPurchaseQuantity() {

@@ -179,6 +179,7 @@ class LicenseGroupListTest {
 
         assertEquals("success", result);
         assertEquals(7, statuses(103L).size());
+        open();
         assertEquals(Collections.singletonList("38C"), statuses(104L));
     }
 }

@@ -143,6 +143,7 @@ class TaxCategoryQtsfDialogTest {
         dialog.edit("effectivestart", date("2023-01-01"), 1);
         dialog.invokeOperation("submit");
         dialog.edit("effectivestart", date("2024-01-01"), 1);
+        dialog.deleteRows("entryentity", 0);
         dialog.edit("amountrate", null, 0);
         dialog.invokeOperation("submit");
         assertEquals(Arrays.asList("error: 2的有效期起止不在“税务政策运维>征收品目”有效期起止的范围内。",

@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.tctb.Seed;
@@ -102,6 +103,19 @@ class TaxInfoMainOperateOpTest {
         second.getModel().setValue("name", "甲公司二部");
         assertFalse(second.invokeOperation("submit").isSuccess());
         assertEquals(Collections.singletonList("error: 同一征管范围已存在已生效数据。"), second.getMessages());
+    }
+
+    @Test
+    void twoMainsOfOneOrgAuditTogetherInTheList() {
+        newMain(201L, "P1", "J1").invokeOperation("submit");
+        FormView second = newMain(201L, "P2", "J1");
+        second.getModel().setValue("name", "二部");
+        second.invokeOperation("submit");
+        ListView list = ListView.open("tctb_tax_main", new HashMap<>());
+        list.select(list.getRows().stream().map(r -> r.get("id")).toArray());
+        assertTrue(list.invokeOperation("audit").isSuccess());
+        assertEquals(2, BusinessDataServiceHelper.load("tctb_tax_main", "id", new QFilter[]{new QFilter("billstatus", "=", "C")}).length);
+        assertEquals("1", BusinessDataServiceHelper.loadSingle(201L, "bos_org").getString("taxpayertype"));
     }
 
     @Test

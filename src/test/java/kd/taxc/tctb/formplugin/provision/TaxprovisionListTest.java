@@ -157,10 +157,11 @@ class TaxprovisionListTest {
         assertEquals("C", BusinessDataServiceHelper.loadSingle(p1, "itp_proviston_taxes").getString("billstatus"));
         assertEquals("7: 税金计提单已审核: 税金计提单已审核：P1", MessageServiceHelper.getSentMessages().get(sent));
 
-        list.getPageCache().put("isDelSucc", "true");
         list.showBill(p3);
+        list.lastChild().invokeOperation("delete");
         list.lastChild().close();
         assertEquals("success: 删除成功。", list.getMessages().get(1));
         assertNull(list.getPageCache().get("isDelSucc"));
+        assertEquals(Arrays.asList("P1", "P2"), billnos(list));
     }
 }

@@ -87,6 +87,11 @@ class TaxCalendarListTest {
         generate(list, "2025-01-01", "2025-01-01", year);
         assertEquals("error: 没有与所选纳税期间对应的申报日历规则，未生成税务日历清单。", list.getMessages().get(2));
         assertEquals(4, list.getRows().size());
+
+        list.select(list.getRows().get(0).get("id"));
+        list.invokeOperation("delete");
+        generate(list, "2026-01-01", "2026-01-01", season);
+        assertEquals(7, list.getRows().stream().map(r -> r.get("billno")).distinct().count());
     }
 
     @Test

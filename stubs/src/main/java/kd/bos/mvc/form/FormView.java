@@ -187,6 +187,10 @@ public class FormView implements IFormView {
         for (int i = sorted.length - 1; i >= 0; i--) {
             model.getEntryEntity(entry).remove(sorted[i]);
         }
+        DynamicObjectCollection left = model.getEntryEntity(entry);
+        for (int i = 0; i < left.size(); i++) {
+            left.get(i).set("seq", i + 1);
+        }
     }
 
     /** Opens the picker of a base data field: the rows it offers, or null when a plug-in cancelled it. */

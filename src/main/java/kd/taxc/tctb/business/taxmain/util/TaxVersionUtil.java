@@ -23,7 +23,7 @@ public class TaxVersionUtil {
     private static final String VERSION = "tctb_tax_ver_normal";
 
     /**
-     * 每条有增值税的纳税信息保存一个新版本，分录记下相对上一版本变化的纳税人类型与截止日期；返回纳税信息id到增值税起始日期
+     * 每条有增值税的纳税信息在相对上一版本有变化时保存一个新版本，分录记下变化的纳税人类型与截止日期；返回纳税信息id到增值税起始日期
      */
     public static Map<Long, String> saveTaxLastVersion(List<DynamicObject> chinaTaxMains) {
         Map<Long, String> effectiveDates = new HashMap<>();
@@ -49,7 +49,9 @@ public class TaxVersionUtil {
             addChange(entries, last, "taxpayertype", ResManager.loadKDString("纳税人类型", "TaxVersionUtil_0", "taxc-tctb-formplugin"), taxpayertype);
             addChange(entries, last, "taxenddate", ResManager.loadKDString("截止日期", "TaxVersionUtil_1", "taxc-tctb-formplugin"), taxenddate);
             version.set("entryentity", entries);
-            SaveServiceHelper.save(new DynamicObject[]{version});
+            if (!entries.isEmpty()) {
+                SaveServiceHelper.save(new DynamicObject[]{version});
+            }
             effectiveDates.put(main.getLong("id"), DateUtils.format(vat.get().getDate("taxstartdate"), "yyyy-MM-dd"));
         }
         return effectiveDates;
