@@ -18,10 +18,6 @@ public enum TaxPeriodEnum {
         this.name = name;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public String getName() {
         return ResManager.loadKDString(name, "TaxPeriodEnum_" + number, "taxc-tctb-formplugin");
     }

@@ -68,8 +68,6 @@ public class ContentServer {
             Map<String, Object> pack = new HashMap<>();
             pack.put("kdec_name", zip.getName());
             pack.put("kdec_billno", zip.getName().replace(".zip", ""));
-            pack.put("kdec_startdate", "2026-01-01");
-            pack.put("kdec_enddate", "2026-12-31");
             pack.put("attachDtos", Arrays.asList(attach));
             packages.add(pack);
         }

@@ -2,7 +2,6 @@ package kd.taxc.common.util;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -19,9 +18,6 @@ public class EmptyCheckUtils {
         }
         if (value instanceof Collection) {
             return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
         }
         if (value instanceof DynamicObject) {
             return ((DynamicObject) value).getValues().isEmpty();

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.algo.DataSet;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
@@ -27,14 +29,20 @@ class TcvatIncomeRuleDataSourceUpgradeServiceTest {
         DB.execute(TAXC, "drop table if exists t_tctb_datasource_pkrules");
     }
 
-    private static long count(String where) {
-        try (DataSet ds = DB.queryDataSet("test", TAXC, "select fpkid from t_tctb_datasource_pkrules where " + where)) {
-            return ds.count("fpkid", false);
+    private static long count(String where, Object... params) throws SQLException {
+        try (PreparedStatement ps = DB.getConnection(TAXC).prepareStatement("select count(*) from t_tctb_datasource_pkrules where " + where)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getLong(1);
+            }
         }
     }
 
     @Test
-    void repointsMatchingRulesAndAddsTheMarkerOnce() {
+    void repointsMatchingRulesAndAddsTheMarkerOnce() throws SQLException {
         DB.execute(TAXC, "create table t_tctb_datasource (fid bigint, fgroupid bigint)");
         DB.execute(TAXC, "create table t_tctb_datasource_pkrules (fpkid bigint, fid bigint, fbasedataid bigint)");
         DB.executeBatch(TAXC, "insert into t_tctb_datasource values (?, ?)", Arrays.asList(
@@ -45,14 +53,14 @@ class TcvatIncomeRuleDataSourceUpgradeServiceTest {
         TcvatIncomeRuleDataSourceUpgradeService service = new TcvatIncomeRuleDataSourceUpgradeService();
 
         assertTrue(service.afterExecuteSqlWithResult("1.0", "1", "taxc", "x.sql").isSuccess());
-        assertEquals(2, count("fbasedataid = " + NEW + " and fpkid in (10, 11)"));
-        assertEquals(2, count("fbasedataid = " + MARKER + " and fid in (1, 2)"));
-        assertEquals(3, count("fpkid in (12, 13, 14) and fbasedataid <> " + NEW));
+        assertEquals(2, count("fbasedataid = ? and fpkid in (10, 11)", NEW));
+        assertEquals(2, count("fbasedataid = ? and fid in (1, 2)", MARKER));
+        assertEquals(3, count("fpkid in (12, 13, 14) and fbasedataid <> ?", NEW));
         assertEquals(7, count("1 = 1"));
 
         assertTrue(service.afterExecuteSqlWithResult("1.0", "1", "taxc", "x.sql").isSuccess());
         assertEquals(7, count("1 = 1"));
-        assertEquals(2, count("fbasedataid = " + MARKER));
+        assertEquals(2, count("fbasedataid = ?", MARKER));
     }
 
     @Test

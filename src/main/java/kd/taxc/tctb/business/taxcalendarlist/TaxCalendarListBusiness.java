@@ -53,7 +53,8 @@ public class TaxCalendarListBusiness {
         for (DynamicObject taxyear : taxyears) {
             String cycle = taxyear.getString("number");
             Integer periods = PERIODS_PER_YEAR.get(cycle);
-            DynamicObject[] rules = BusinessDataServiceHelper.load(RULE, "id", new QFilter[]{new QFilter("taxcycle", "=", cycle)});
+            DynamicObject[] rules = BusinessDataServiceHelper.load(RULE, "id,group,taxareagroup,taxcategory,taxcycle,sbjzrnssdlx,sbjzry,sbjzrt,jkjzrnssdlx,jkjzry,jkjzrt",
+                    new QFilter[]{new QFilter("taxcycle", "=", cycle)});
             for (int i = 0; periods != null && i < rules.length; i++) {
                 for (int year = startYear; year <= endYear; year++) {
                     for (int period = 0; period < periods; period++) {
@@ -77,7 +78,8 @@ public class TaxCalendarListBusiness {
     }
 
     public static DynamicObject[] queryTaxCalendarListByIds(List<Long> ids) {
-        return BusinessDataServiceHelper.load(LIST, "id", new QFilter[]{new QFilter("id", "in", ids)});
+        return BusinessDataServiceHelper.load(LIST, "id,taxyear,taxationsys,taxareagroup,taxcategory,taxcycle,skssqq,skssqz",
+                new QFilter[]{new QFilter("id", "in", ids)});
     }
 
     private static DynamicObject newList(DynamicObject rule, DynamicObject taxyear, Date start, Date end, String billno) {

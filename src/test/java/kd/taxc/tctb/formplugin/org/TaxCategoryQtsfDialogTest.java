@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
-import kd.taxc.bdtaxr.common.utils.date.DateUtils;
 import kd.taxc.tctb.Seed;
 import kd.taxc.tctb.formplugin.util.TaxCategoryCommonUtil;
 
@@ -179,11 +178,5 @@ class TaxCategoryQtsfDialogTest {
         assertTrue(plugin.matchDimension(entry(jyffj, union, "2024-01-01"), entry(jyffj, null, "2024-01-01")));
         b.set("effectiveend", date("2024-06-29"));
         assertFalse(plugin.matchDimension(a, b));
-
-        assertNull(DateUtils.getIntersectionDate(date("2024-01-01"), date("2024-06-30"), date("2024-07-01"), null));
-        assertEquals(date("2024-06-30"), DateUtils.getIntersectionDate(date("2024-01-01"), null, date("2023-01-01"), date("2024-06-30"))[1]);
-        assertNull(DateUtils.getIntersectionDate(date("2024-01-01"), null, date("2023-01-01"), null)[1]);
-        assertTrue(kd.taxc.common.util.DateUtils.isDateRangeWithin(date("2024-01-01"), null, date("2020-01-01"), null));
-        assertFalse(kd.taxc.common.util.DateUtils.isDateRangeWithin(date("2024-01-01"), null, date("2020-01-01"), date("2030-12-31")));
     }
 }

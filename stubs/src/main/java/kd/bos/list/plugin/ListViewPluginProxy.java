@@ -18,10 +18,6 @@ public class ListViewPluginProxy extends FormViewPluginProxy {
         super(plugins);
     }
 
-    public ITreeListView getTreeListView() {
-        return treeListView;
-    }
-
     public void setTreeListView(ITreeListView treeListView) {
         this.treeListView = treeListView;
     }

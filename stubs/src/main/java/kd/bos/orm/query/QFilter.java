@@ -94,7 +94,6 @@ public class QFilter {
             case "=":
                 return eq(v, value);
             case "!=":
-            case "<>":
                 return !eq(v, value);
             case "in":
                 return values().stream().anyMatch(x -> eq(v, x));
@@ -102,16 +101,10 @@ public class QFilter {
                 return values().stream().noneMatch(x -> eq(v, x));
             case "is not null":
                 return v != null && !"".equals(v);
-            case "is null":
-                return v == null || "".equals(v);
-            case ">":
-                return v != null && compare(v, value) > 0;
             case ">=":
                 return v != null && compare(v, value) >= 0;
             case "<":
                 return v != null && compare(v, value) < 0;
-            case "<=":
-                return v != null && compare(v, value) <= 0;
             default:
                 throw new IllegalArgumentException("unsupported compare: " + cp);
         }

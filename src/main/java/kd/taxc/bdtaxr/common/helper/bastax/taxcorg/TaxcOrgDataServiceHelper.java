@@ -13,10 +13,10 @@ import kd.taxc.bdtaxr.common.dto.TaxResult;
  */
 public class TaxcOrgDataServiceHelper {
     /**
-     * 这些组织中有该税制分录的税务组织，完整数据
+     * 这些组织中有该税制分录的税务组织，含纳税人类型与税制分录
      */
     public static TaxResult<List<DynamicObject>> queryTaxcOrgByOrgIdsAndTaxationsysId(List<Long> orgIds, long taxationsysId, boolean all) {
-        DynamicObject[] orgs = BusinessDataServiceHelper.load("bastax_taxorg", "id", new QFilter[]{
+        DynamicObject[] orgs = BusinessDataServiceHelper.load("bastax_taxorg", "id,taxpayerdetail,entryentity.entry_taxationsys,entryentity.entry_taxpayerdetail", new QFilter[]{
                 new QFilter("id", "in", orgIds), new QFilter("entryentity.entry_taxationsys", "=", taxationsysId)});
         return TaxResult.success(Arrays.asList(orgs));
     }
