@@ -4,7 +4,6 @@ package kd.bos.form.events;
 public class HyperLinkClickArgs {
     private final String fieldName;
     private final HyperLinkClickEvent hyperLinkClickEvent;
-    private boolean cancel;
 
     public HyperLinkClickArgs(String fieldName, HyperLinkClickEvent hyperLinkClickEvent) {
         this.fieldName = fieldName;
@@ -19,7 +18,7 @@ public class HyperLinkClickArgs {
         return hyperLinkClickEvent;
     }
 
+    /** The stand-in list has no default link action to cancel. */
     public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

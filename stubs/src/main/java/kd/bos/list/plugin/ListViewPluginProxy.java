@@ -12,14 +12,12 @@ import kd.bos.list.ITreeListView;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 
 public class ListViewPluginProxy extends FormViewPluginProxy {
-    private ITreeListView treeListView;
-
     public ListViewPluginProxy(List<AbstractFormPlugin> plugins) {
         super(plugins);
     }
 
+    /** The list view keeps its tree list view itself; nothing here reads it. */
     public void setTreeListView(ITreeListView treeListView) {
-        this.treeListView = treeListView;
     }
 
     private void fire(Consumer<AbstractTreeListPlugin> event) {

@@ -184,12 +184,12 @@ public class FormView implements IFormView {
         fire(AbstractFormPlugin.class, p -> p.beforeDeleteRow(new BeforeDeleteRowEventArgs(entry, rows)));
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
+        DynamicObjectCollection entryRows = model.getEntryEntity(entry);
         for (int i = sorted.length - 1; i >= 0; i--) {
-            model.getEntryEntity(entry).remove(sorted[i]);
+            entryRows.remove(sorted[i]);
         }
-        DynamicObjectCollection left = model.getEntryEntity(entry);
-        for (int i = 0; i < left.size(); i++) {
-            left.get(i).set("seq", i + 1);
+        for (int i = 0; i < entryRows.size(); i++) {
+            entryRows.get(i).set("seq", i + 1);
         }
     }
 
