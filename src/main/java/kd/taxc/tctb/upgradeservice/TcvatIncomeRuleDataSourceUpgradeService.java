@@ -7,6 +7,8 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.service.upgrade.IUpgradeService;
@@ -26,6 +28,7 @@ public class TcvatIncomeRuleDataSourceUpgradeService implements IUpgradeService 
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         boolean success = true;
+        String log = "";
         try {
             // 判断表是否存在再进行更新
             if(DB.exitsTable(DBRoute.of("taxc"), "t_tctb_datasource_pkrules") && DB.exitsTable(DBRoute.of("taxc"), "t_tctb_datasource")) {
@@ -33,10 +36,11 @@ public class TcvatIncomeRuleDataSourceUpgradeService implements IUpgradeService 
             }
         } catch (Throwable t) {
             success = false;
+            log = String.valueOf(t);
             LOGGER.error("DATA UPGRADE FAILURE!!!!", t);
         }
 
-        result.setLog(LOGGER.toString());
+        result.setLog(log);
         result.setSuccess(success);
         result.setEl("");
         return result;
@@ -56,6 +60,7 @@ public class TcvatIncomeRuleDataSourceUpgradeService implements IUpgradeService 
             }
         } catch (Exception e) {
             LOGGER.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+            throw e;
         }
         String queryUpdateData = "select fpkid, fid, fbasedataid from t_tctb_datasource_pkrules where fid in (select fid from t_tctb_datasource where fid not in (1163062995127970816,1835580761286481920,1543335746595744768,1916656681010699264) and fgroupid = 978216567512983552) and fbasedataid = 1043426415279747072;";
         try(DataSet datasourcePkrulesDataSet = DB.queryDataSet("TcvatIncomeRuleDataSourceUpgradeService", DBRoute.of("taxc"), queryUpdateData)) {
@@ -81,14 +86,22 @@ public class TcvatIncomeRuleDataSourceUpgradeService implements IUpgradeService 
             }
             // update
             String updateSql = "update t_tctb_datasource_pkrules set fbasedataid = ? where fpkid = ?;";
-            // Updates run before inserts; if inserts fail, the updated rows remain and the marker
-            // row is missing, so a rerun would not find those rows again.
-            DBUtils.executeBatch(updateSql, updateParam);
-            // insert
-            String insertSql = "insert into t_tctb_datasource_pkrules (fpkid, fid, fbasedataid) values (?,?,?);";
-            DBUtils.executeBatch(insertSql, insertParam);
+            // Updates and inserts run in one transaction, so a failed insert also undoes the
+            // updates and a rerun finds those rows again.
+            try (TXHandle tx = TX.requiresNew()) {
+                try {
+                    DBUtils.executeBatch(updateSql, updateParam);
+                    // insert
+                    String insertSql = "insert into t_tctb_datasource_pkrules (fpkid, fid, fbasedataid) values (?,?,?);";
+                    DBUtils.executeBatch(insertSql, insertParam);
+                } catch (Exception e) {
+                    tx.markRollback();
+                    throw e;
+                }
+            }
         } catch (Exception e) {
             LOGGER.error(ExceptionUtils.getExceptionStackTraceMessage(e));
+            throw e;
         }
     }
 }

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,9 +25,7 @@ class TcvatIncomeRuleDataSourceUpgradeServiceTest {
 
     @BeforeEach
     void dropTables() {
-        DB.execute(TAXC, "drop view if exists t_tctb_datasource");
-        DB.execute(TAXC, "drop table if exists t_tctb_datasource");
-        DB.execute(TAXC, "drop table if exists t_tctb_datasource_pkrules");
+        DB.execute(TAXC, "drop all objects");
     }
 
     private static long count(String where, Object... params) throws SQLException {
@@ -69,5 +68,16 @@ class TcvatIncomeRuleDataSourceUpgradeServiceTest {
         DB.execute(TAXC, "create force view t_tctb_datasource as select nocolumn from t_tctb_datasource_pkrules");
 
         assertFalse(new TcvatIncomeRuleDataSourceUpgradeService().afterExecuteSqlWithResult("1.0", "1", "taxc", "x.sql").isSuccess());
+    }
+
+    @Test
+    void aFailingInsertLeavesTheRulesUnchangedAndReportsFailure() throws SQLException {
+        DB.execute(TAXC, "create table t_tctb_datasource (fid bigint, fgroupid bigint)");
+        DB.execute(TAXC, "create table t_tctb_datasource_pkrules (fpkid int, fid bigint, fbasedataid bigint)");
+        DB.executeBatch(TAXC, "insert into t_tctb_datasource values (?, ?)", Collections.singletonList(new Object[]{1L, GROUP}));
+        DB.executeBatch(TAXC, "insert into t_tctb_datasource_pkrules values (?, ?, ?)", Collections.singletonList(new Object[]{10, 1L, OLD}));
+
+        assertFalse(new TcvatIncomeRuleDataSourceUpgradeService().afterExecuteSqlWithResult("1.0", "1", "taxc", "x.sql").isSuccess());
+        assertEquals(1, count("fpkid = 10 and fbasedataid = ?", OLD));
     }
 }

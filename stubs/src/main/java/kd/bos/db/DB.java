@@ -1,4 +1,4 @@
-// Stand-in for the host platform: hands SQL on to one in-memory H2 database per route key.
+// Stand-in for the host platform: hands SQL on to one in-memory H2 database per route key, inside the open TX if any.
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -16,19 +16,20 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.db.tx.TXHandle;
 
 public class DB {
     private static final Map<String, Connection> CONNECTIONS = new ConcurrentHashMap<>();
     private static final AtomicLong SEQUENCE = new AtomicLong(System.currentTimeMillis() * 1000);
 
     public static Connection getConnection(DBRoute route) {
-        return CONNECTIONS.computeIfAbsent(route.getRouteKey().toLowerCase(), key -> {
+        return TXHandle.join(CONNECTIONS.computeIfAbsent(route.getRouteKey().toLowerCase(), key -> {
             try {
                 return DriverManager.getConnection("jdbc:h2:mem:" + key + ";DB_CLOSE_DELAY=-1");
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
             }
-        });
+        }));
     }
 
     /** Whether the table can be read; a missing table is false, any other failure is thrown. */

@@ -321,9 +321,8 @@ public class LiscenseListModel extends TreeListModel {
 			  
 			  public QFilter getListFilter()
 			  {
-			    // Reads the field directly, so a node id held only in the page cache is not used
-			    // here.
-			    if (this.currentNodeId == null) {
+			    // A node id held only in the page cache is read back into the field here.
+			    if (getCurrentNodeId() == null) {
 			      return null;
 			    }
 

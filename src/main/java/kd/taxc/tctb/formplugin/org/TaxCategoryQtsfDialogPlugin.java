@@ -104,9 +104,13 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
                         DynamicObject collectitem = dynamicObject.getDynamicObject("collectitem");
                         Date effectivestart = dynamicObject.getDate("effectivestart");
                         Date effectiveend = dynamicObject.getDate("effectiveend");
-                        // A null end date means an open-ended row and skips this check; a null
-                        // start with an end date set is not guarded here, so required fields are
-                        // checked only after the date checks.
+                        // The date rules need a start date, so a row without one gets the
+                        // required-field tip first; a null end date means an open-ended row and
+                        // skips the next check.
+                        if(Objects.isNull(effectivestart)){
+                            this.getView().showTipNotification(String.format(ResManager.loadKDString("请按要求填写第%1$s行：%2$s。", "TaxCategoryQtsfDialogPlugin_7", "taxc-tctb-formplugin", new Object[0]), seq, qtsfFieldInfos.get("effectivestart")));
+                            return;
+                        }
                         if(Objects.nonNull(effectiveend) && effectivestart.after(effectiveend)){
                             this.getView().showErrorNotification(String.format(ResManager.loadKDString("第%s行：有效期止不能早于有效期起。", "TaxCategoryQtsfDialogPlugin_4", "taxc-tctb-formplugin", new Object[0]), row + 1));
                             return;

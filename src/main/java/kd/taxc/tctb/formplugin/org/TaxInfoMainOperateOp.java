@@ -203,11 +203,12 @@ public class TaxInfoMainOperateOp extends AbstractOperationServicePlugIn {
 	        }
 
 			if(!flag){
-				// Only the first entity's taxation system and categories are used here. For a
-				// batch submit, the other entities get no sync task from this branch.
-				if(1L == dataEntities[0].getLong("taxationsys.id")){
-					DynamicObjectCollection categories = dataEntities[0].getDynamicObjectCollection("categoryentryentity");
-					UpgradeUtil.executeInitSyncTask(categories);
+				// Each submitted entity of the China taxation system gets its own sync task.
+				for (DynamicObject dataEntity : dataEntities) {
+					if(1L == dataEntity.getLong("taxationsys.id")){
+						DynamicObjectCollection categories = dataEntity.getDynamicObjectCollection("categoryentryentity");
+						UpgradeUtil.executeInitSyncTask(categories);
+					}
 				}
 			}else {
 				// The fallback path checks every submitted id one by one, with one load per id.

@@ -347,7 +347,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
                     String appid = mainEntityType.getAppId();
                     // Checks query permission on the draft form's own app, not on this list's app.
                     HasPermOrgResult orgs = PermissionUtils.getAllPermOrgsByUserId(appid, draftPage, "47150e89000000ac", userId);
-                    boolean viewflag = orgs.getHasPermOrgs().contains(accountorgId);
+                    boolean viewflag = orgs.hasAllOrgPerm() || orgs.getHasPermOrgs().contains(accountorgId);
                     if(!viewflag) {
                         String description = hyperlinkParamsEnum.getDraftName().loadKDString();
                         this.getView().showErrorNotification(String.format(ResManager.loadKDString("无“%s”的“查询”权限。", "TaxprovisionListPlugin_1", "taxc-tctb-formplugin", new Object[0]), description));
@@ -370,8 +370,12 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
                 Object primaryKeyValue = ((BillList)args.getHyperLinkClickEvent().getSource()).getCurrentSelectedRowInfo().getPrimaryKeyValue();
                 DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("itp_proviston_taxes", "voucherno", new QFilter[]{new QFilter("id", "=", primaryKeyValue)});
                 // Finds the voucher by bill number equal to the row's voucher number and opens it
-                // read-only.
+                // read-only; a missing voucher is reported instead.
                 DynamicObject dyn = BusinessDataServiceHelper.loadSingle("gl_voucher", "id", new QFilter[]{new QFilter("billno", "=", dynamicObject.getString("voucherno"))});
+                if (dyn == null) {
+                    this.getView().showErrorNotification(ResManager.loadKDString("您要查看的凭证在系统中不存在，可能已经被删除。", "TaxprovisionListPlugin_6", "taxc-tctb-formplugin", new Object[0]));
+                    return;
+                }
                 this.showTargetForm(dyn.getLong("id"), "gl_voucher", (String)null);
             } else {
                 this.getView().showErrorNotification(ResManager.loadKDString("无“税金计提单”的“预览凭证”权限。", "TaxprovisionListPlugin_3", "taxc-tctb-formplugin", new Object[0]));

@@ -101,8 +101,11 @@ public class TaxCalendarGeneratePagePlugin extends AbstractFormPlugin {
             DynamicObjectCollection taxyearCollection = (DynamicObjectCollection)this.getModel().getValue(F7_TAXYEAR);
             Date yearstart = (Date)this.getModel().getValue(DATE_YEARSTART);
             Date yearend = (Date)this.getModel().getValue(DATE_YEAREND);
-            // No null check: an empty start or end date makes the year extraction fail here before
-            // the span check runs.
+            // Both dates are needed for the year span, so an empty one stops here with a tip.
+            if (yearstart == null || yearend == null) {
+                this.getView().showTipNotification(ResManager.loadKDString("请选择“开始年份”和“结束年份”。","TaxCalendarGeneratePagePlugin_1","taxc-tctb-formplugin"));
+                return;
+            }
             int startyear = DateUtils.getYearOfDate(yearstart);
             int endyear = DateUtils.getYearOfDate(yearend);
             //年跨度

@@ -123,10 +123,14 @@ public class TaxCalendarRuleEditPlugin extends AbstractFormPlugin implements Bef
             evt.setCancel(true);
             return;
         }
+        // Categories are filtered by tax system too, so selection is blocked until one is chosen.
+        if (taxationsys == null) {
+            this.getView().showTipNotification(ResManager.loadKDString("请先选择“税收体制”。","TaxCalendarRuleEditPlugin_1","taxc-tctb-formplugin"));
+            evt.setCancel(true);
+            return;
+        }
         ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();
         QFilter taxareaFilter = new QFilter("taxarea.fbasedataid.id", "=", taxareagroup.getLong("id"));
-        // Unlike the area group, the tax system is not checked for null here; an empty group field
-        // throws on getLong.
         QFilter taxationsysFilter = new QFilter("taxationsysid.id", "=", taxationsys.getLong("id"));
         // Both filters must match: the category must belong to the chosen area group and to the
         // form's tax system.

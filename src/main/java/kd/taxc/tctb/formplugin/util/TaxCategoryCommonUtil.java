@@ -36,9 +36,9 @@ public class TaxCategoryCommonUtil {
         if (expirydate != null) {
             endY_M = DateUtils.getMonthOfDate(expirydate);
         }
-        // Switching on a null taxaudittype throws NullPointerException; an unknown value falls to
-        // default and passes without any check.
-        switch (taxaudittype) {
+        // A null or unknown taxaudittype falls to default and passes without any check; the
+        // caller's required-field check reports a missing period.
+        switch (taxaudittype == null ? "" : taxaudittype) {
             //申报期限为季
             case SEASON:
                 // 申报期限要求按季申报时，起始期应为季度首月1、4、7、10

@@ -155,7 +155,7 @@ public class CloudUpdateListPlugin extends AbstractListPlugin {
                     while ((entry = zipInputStream.getNextEntry()) != null) {
                         LOGGER.info("Reading file:{},form:{}", entry.getName(), name);
                         if (entry.getName().endsWith(".sql") || entry.getName().endsWith(".xml")) {
-                            reader = new BufferedReader(new InputStreamReader(zipInputStream));
+                            reader = new BufferedReader(new InputStreamReader(zipInputStream, StandardCharsets.UTF_8));
                             while ((line = reader.readLine()) != null) {
                                 if (entry.getName().endsWith(".sql")) {
                                     lineExecuteSql("taxc", line);
@@ -218,7 +218,8 @@ public class CloudUpdateListPlugin extends AbstractListPlugin {
             Document document = reader.read(new InputSource(new StringReader(sqlContent)));
             Element rootElement = document.getRootElement();
             Element longtextdata = rootElement.element("longtextdata");
-            Element pkcol = longtextdata.element("pkcols").element("pkcol");
+            Element pkcols = longtextdata == null ? null : longtextdata.element("pkcols");
+            Element pkcol = pkcols == null ? null : pkcols.element("pkcol");
             if (longtextdata != null  && pkcol != null && StringUtil.isNoneBlank(longtextdata.elementText("data"))) {
                 String dbkey = longtextdata.attributeValue("dbkey");
                 String tablename = longtextdata.attributeValue("tablename");
@@ -245,7 +246,7 @@ public class CloudUpdateListPlugin extends AbstractListPlugin {
 
     private List<AllAttachResp> getAttaFiles(String result) {
         JSONObject json = JSONObject.parseObject(result);
-        if (json.getBoolean("status") && "00".equals(json.getString("errorCode"))) {
+        if (json != null && Boolean.TRUE.equals(json.getBoolean("status")) && "00".equals(json.getString("errorCode"))) {
             try {
                 String data = json.getString("data");
                 return (List<AllAttachResp>) JSONUtils.cast(data, List.class, AllAttachResp.class);

@@ -18,8 +18,10 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -149,6 +151,10 @@ class LicenseGroupListTest {
 
         model.setCurrentNodeId("38001");
         assertTrue(model.getListFilter().test(of381) && !model.getListFilter().test(of38));
+        LiscenseListModel nextRequest = new LiscenseListModel(list.getPageId(), EntityMetadataCache.getDataEntityType("tctb_license_from"));
+        nextRequest.setCache(list.getPageCache());
+        nextRequest.setPluginProxy(list.getService(ListViewPluginProxy.class));
+        assertFalse(nextRequest.getListFilter().test(of38));
         SystemParamServiceHelper.setParameter("quotationmode", true);
         assertTrue(model.getListFilter().test(of381) && model.getListFilter().test(of38));
         model.setCurrentNodeId("38");

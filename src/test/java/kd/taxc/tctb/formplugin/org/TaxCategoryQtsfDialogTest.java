@@ -145,8 +145,15 @@ class TaxCategoryQtsfDialogTest {
         dialog.deleteRows("entryentity", 0);
         dialog.edit("amountrate", null, 0);
         dialog.invokeOperation("submit");
+        dialog.edit("amountrate", 0.03, 0);
+        dialog.edit("effectivestart", null, 0);
+        dialog.invokeOperation("submit");
+        dialog.edit("effectivestart", date("2024-01-01"), 0);
+        dialog.edit("collectrate", row("bd_collectrate", "number", "slj", "name", "水利建设基金", "starttime", date("2020-01-01")), 1);
+        dialog.invokeOperation("submit");
         assertEquals(Arrays.asList("error: 2的有效期起止不在“税务政策运维>征收品目”有效期起止的范围内。",
-                "error: 2的有效期起止不在征收子目的有效期起止范围内。", "tip: 请按要求填写第1行：费率。"), dialog.getMessages());
+                "error: 2的有效期起止不在征收子目的有效期起止范围内。", "tip: 请按要求填写第1行：费率。", "tip: 请按要求填写第1行：有效期起。",
+                "tip: 请按要求填写第2行：缴纳期限。"), dialog.getMessages());
     }
 
     private static DynamicObject entry(DynamicObject rate, DynamicObject item, String start) {

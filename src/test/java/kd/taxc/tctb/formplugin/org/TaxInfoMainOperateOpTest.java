@@ -24,6 +24,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.tctb.Seed;
 import kd.taxc.tctb.formplugin.util.TaxPayerTypeUtil;
 
@@ -85,6 +86,18 @@ class TaxInfoMainOperateOpTest {
         DynamicObject taxOrg = BusinessDataServiceHelper.loadSingle(201L, "bastax_taxorg");
         assertEquals("ybnsr", taxOrg.getString("taxpayerdetail"));
         assertEquals("ybnsr", taxOrg.getDynamicObjectCollection("entryentity").get(0).getString("entry_taxpayerdetail"));
+    }
+
+    @Test
+    void submittingTwoMainsInTheListSyncsEachTaxOrg() {
+        FormView second = newMain(202L, "P2", "J2");
+        second.getModel().setValue("taxpayertype", "xgmnsr", 0);
+        SaveServiceHelper.save(new DynamicObject[]{newMain(201L, "P1", "J1").getModel().getDataEntity(), second.getModel().getDataEntity()});
+        ListView list = ListView.open("tctb_tax_main", new HashMap<>());
+        list.select(list.getRows().stream().map(r -> r.get("id")).toArray());
+        assertTrue(list.invokeOperation("submit").isSuccess());
+        assertEquals("ybnsr", BusinessDataServiceHelper.loadSingle(201L, "bastax_taxorg").getString("taxpayerdetail"));
+        assertEquals("xgmnsr", BusinessDataServiceHelper.loadSingle(202L, "bastax_taxorg").getString("taxpayerdetail"));
     }
 
     @Test

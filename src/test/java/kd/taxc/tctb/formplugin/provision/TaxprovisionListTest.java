@@ -60,6 +60,9 @@ class TaxprovisionListTest {
         grant(3L, "itp", "itp_proviston_taxes", "47150e89000000ac", 301L);
         grant(3L, "itp", "itp_proviston_taxes", "2KBDG21ABT42", 301L);
         grant(3L, "tpo", "tpo_draft_tsd", "47150e89000000ac", 302L);
+        grant(4L, "itp", "itp_proviston_taxes", "47150e89000000ac", 301L);
+        grant(4L, "itp", "itp_proviston_taxes", "2KBDG21ABT42", 301L);
+        grant(4L, "tpo", "tpo_draft_tsd", "47150e89000000ac", 0L);
     }
 
     @AfterEach
@@ -130,7 +133,9 @@ class TaxprovisionListTest {
         BillShowParameter bill = (BillShowParameter) list.lastChild().getFormShowParameter();
         assertEquals(Arrays.asList("gl_voucher", voucher, OperationStatus.VIEW), Arrays.asList(bill.getFormId(), bill.getPkId(), bill.getStatus()));
         list.clickHyperLink("entitynumber", p3);
-        assertEquals(Collections.singletonList("error: 您要读取的计提底稿任务数据在系统中不存在，可能已经被删除。"), list.getMessages());
+        list.clickHyperLink("voucherno", p2);
+        assertEquals(Arrays.asList("error: 您要读取的计提底稿任务数据在系统中不存在，可能已经被删除。", "error: 您要查看的凭证在系统中不存在，可能已经被删除。"),
+                list.getMessages());
 
         RequestContext.get().setCurrUserId(2L);
         list.clickHyperLink("entitynumber", p1);
@@ -138,8 +143,11 @@ class TaxprovisionListTest {
         RequestContext.get().setCurrUserId(3L);
         list.clickHyperLink("entitynumber", p1);
         assertEquals(Arrays.asList("error: 无“税金计提单”的“查看底稿”权限。", "error: 无“税金计提单”的“预览凭证”权限。",
-                "error: 无“计提底稿”的“查询”权限。"), list.getMessages().subList(1, 4));
+                "error: 无“计提底稿”的“查询”权限。"), list.getMessages().subList(2, 5));
         assertEquals(3, list.getChildren().size());
+        RequestContext.get().setCurrUserId(4L);
+        list.clickHyperLink("entitynumber", p1);
+        assertEquals("tpo_draft_tsd", list.lastChild().getFormShowParameter().getFormId());
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.taxc.tctb.formplugin.taxcalendarlist;
 import static kd.taxc.tctb.Seed.date;
 import static kd.taxc.tctb.Seed.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,6 +105,10 @@ class TaxCalendarListTest {
 
         assertEquals(date("2024-05-01"), ((DateEdit) modal.getControl("yearend")).getMinDate());
         assertEquals(date("2027-05-01"), ((DateEdit) modal.getControl("yearstart")).getMaxDate());
+        modal.edit("yearend", null);
+        modal.click("btnok");
+        assertEquals(Collections.singletonList("tip: 请选择“开始年份”和“结束年份”。"), modal.getMessages());
+        assertFalse(modal.isClosed());
     }
 
     @Test
@@ -150,6 +155,9 @@ class TaxCalendarListTest {
         assertTrue(other.openF7("taxareagroup", -1).isEmpty());
         assertNull(other.openF7("taxcategory", -1));
         assertEquals(Collections.singletonList("tip: 请先选择“税收辖区”。"), other.getMessages());
+        rule.edit("group", null);
+        assertNull(rule.openF7("taxcategory", -1));
+        assertEquals(Collections.singletonList("tip: 请先选择“税收体制”。"), rule.getMessages());
     }
 
     private static DynamicObjectCollection areas(DynamicObject group) {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: permissions, read from the store's perm_grant rows (user, app, entity, permitem, org; org 0 = all orgs).
 package kd.bos.servicehelper.permission;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -19,7 +20,7 @@ public class PermissionServiceHelper {
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNumber, String permItemId) {
         List<Long> orgs = grants(userId, appId, entityNumber, permItemId).stream().map(g -> g.getLong("org")).collect(Collectors.toList());
         if (orgs.contains(0L)) {
-            return new HasPermOrgResult(true, QueryServiceHelper.query("bos_org", "id", null).stream().map(o -> o.getLong("id")).collect(Collectors.toList()));
+            return new HasPermOrgResult(true, new ArrayList<>());
         }
         return new HasPermOrgResult(false, orgs);
     }
