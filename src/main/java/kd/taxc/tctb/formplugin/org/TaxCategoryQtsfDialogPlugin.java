@@ -139,7 +139,7 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
                             }
                         }
 
-                        // Required fields are checked after the date rules; a null or empty-string
+                        // The other required fields are checked after the date rules; a null or empty-string
                         // value stops the submit with a tip naming the row's seq and the field's
                         // label.
                         for(Map.Entry<String,String> entry : qtsfFieldInfos.entrySet()){
