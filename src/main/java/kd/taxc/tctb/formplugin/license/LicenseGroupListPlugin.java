@@ -270,7 +270,7 @@ public class LicenseGroupListPlugin extends StandardTreeListPlugin {
 	    // number.
 	    e.setOrderBy("orgid.number");
 	    e.getQFilters().add(new QFilter("ver", "=", TaxcLicenseBusiness.getLicenseVersion()));
-	    e.getQFilters().add(new QFilter("orgid", "!=", Integer.valueOf(0)));
+	    e.getQFilters().add(new QFilter("orgid", "!=", 0));
 	    List<Long> list = OrgUnitServiceHelper.getAllOrgByViewNumber("40", false);
 	    // 拼装单据列表过滤策略中的过滤条件
 		QFilter viewOrgsQ = new QFilter("orgid", "in", list);

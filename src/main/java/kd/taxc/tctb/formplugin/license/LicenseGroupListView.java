@@ -90,9 +90,9 @@ public class LicenseGroupListView extends AbstractTreeListView implements ClickL
 	    // Built lazily and given the page cache and plugin proxy, which refreshNode and
 	    // getListFilter rely on.
 	    if (this.treeModel == null) {
-	      MainEntityType groupType = (MainEntityType)EntityMetadataCache.getDataEntityType("tctb_license_from");
+	      MainEntityType groupType = EntityMetadataCache.getDataEntityType("tctb_license_from");
 	      this.treeModel = new LiscenseListModel(this.view.getPageId(), groupType);
-	      IPageCache pageCache = (IPageCache)this.view.getService(IPageCache.class);
+	      IPageCache pageCache = this.view.getService(IPageCache.class);
 	      ((LiscenseListModel)this.treeModel).setCache(pageCache);
 	      ((LiscenseListModel)this.treeModel).setPluginProxy((ListViewPluginProxy)this.view.getService(FormViewPluginProxy.class));
 	    }

@@ -52,18 +52,18 @@ public class LiscenseListModel extends TreeListModel {
 		      return this.rootNode;
 		    }
 
-		    String rootNodeStr = (String)this.pageCache.get(this.rootNodeCacheKey);
+		    String rootNodeStr = this.pageCache.get(this.rootNodeCacheKey);
 		    if (StringUtils.isNotBlank(rootNodeStr)) {
-		      this.rootNode = ((TreeNode)SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class));
+		      this.rootNode = SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class);
 		    }
-		    return (this.rootNode);
+		    return this.rootNode;
 	}
 
 	public LiscenseListModel(String pageId, EntityType dataEntityType) {
 		super(pageId, dataEntityType);
 		this.pageId = pageId;
 	    // For example, pageId "abc" gives the key "abc.root".
-	    this.rootNodeCacheKey = String.format("%s.root", new Object[] { pageId });
+	    this.rootNodeCacheKey = String.format("%s.root", pageId);
 	}
 
 	private TreeNode getTreeNode(Object nodeId) {
@@ -105,7 +105,7 @@ public class LiscenseListModel extends TreeListModel {
 	    // requests.
 	    this.pageCache.put(this.rootNodeCacheKey, SerializationUtils.toJsonString(this.rootNode));
 
-	    return (node);
+	    return node;
 	  }
 	
 	@Override
@@ -304,14 +304,14 @@ public class LiscenseListModel extends TreeListModel {
 				    if (this.currentNodeId == null) {
 				      // Cached under "<pageId>.currentnodeid"; setCurrentNodeId with null throws
 				      // on toString.
-				      this.currentNodeId = this.pageCache.get(String.format("%s.currentnodeid", new Object[] { this.pageId }));
+				      this.currentNodeId = this.pageCache.get(String.format("%s.currentnodeid", this.pageId));
 				    }
 				    return this.currentNodeId;
 			  }
 			  
 			  public void setCurrentNodeId(Object currentNodeId) {
 				    this.currentNodeId = currentNodeId;
-				    this.pageCache.put(String.format("%s.currentnodeid", new Object[] { this.pageId }), currentNodeId.toString());
+				    this.pageCache.put(String.format("%s.currentnodeid", this.pageId), currentNodeId.toString());
 				  }
 			  
 			  public void setRoot(TreeNode root) {
@@ -336,7 +336,7 @@ public class LiscenseListModel extends TreeListModel {
 			      if (args.getFilters().isEmpty()) {
 			        return null;
 			      }
-			      return ((QFilter)args.getFilters().get(0));
+			      return args.getFilters().get(0);
 			    }
 
 			    GroupProp prop = getGroupProp();
@@ -345,7 +345,7 @@ public class LiscenseListModel extends TreeListModel {
 			      boolean number = (pkClass == Integer.TYPE) || (pkClass == Integer.class) || (pkClass == Long.TYPE) || (pkClass == Long.class);
 			      // Integer or long keys get the node id parsed to Long; other key types use its
 			      // string form.
-			      Object currNodeId = number ? Long.valueOf(Long.parseLong(String.valueOf(this.currentNodeId))) : this.currentNodeId.toString();
+			      Object currNodeId = number ? Long.valueOf(String.valueOf(this.currentNodeId)) : this.currentNodeId.toString();
 			      if(TaxcLicenseBusiness.isQuotationMode()) {
 			    	  // In quotation mode, "38" and "39…" nodes show only their own rows. Any
 			    	  // other node also shows group 38's rows.

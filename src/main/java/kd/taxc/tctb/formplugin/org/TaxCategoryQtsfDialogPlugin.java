@@ -68,19 +68,19 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
         if (Objects.nonNull(index)) {
             IDataModel parentModel = this.getView().getParentView().getModel();
             this.getModel().setValue("enablegroup", parentModel.getValue("enable", index));
-            DynamicObjectCollection entryEntity = (DynamicObjectCollection)parentModel.getEntryEntity("qtsfentity");
+            DynamicObjectCollection entryEntity = parentModel.getEntryEntity("qtsfentity");
             if(entryEntity.size() >0){
                 // Rows are created in one batch and filled by index, so dialog row i mirrors
                 // parent row i; this relies on the new rows starting at index 0 in an empty entry.
                 int[] rows = this.getModel().batchCreateNewEntryRow("entryentity", entryEntity.size());
                 for(int row : rows){
-                    this.getModel().setValue("collectrate", ((DynamicObject) entryEntity.get(row)).get("collectrate"),row);
-                    this.getModel().setValue("collectsubrate", ((DynamicObject) entryEntity.get(row)).get("collectsubrate"),row);
-                    this.getModel().setValue("taxperiod", ((DynamicObject) entryEntity.get(row)).get("taxperiod"),row);
-                    this.getModel().setValue("amountrate", ((DynamicObject) entryEntity.get(row)).get("amountrate"),row);
-                    this.getModel().setValue("effectivestart", ((DynamicObject) entryEntity.get(row)).get("effectivestart"),row);
-                    this.getModel().setValue("effectiveend", ((DynamicObject) entryEntity.get(row)).get("effectiveend"),row);
-                    this.getModel().setValue("collectitem", ((DynamicObject) entryEntity.get(row)).get("collectitem"),row);
+                    this.getModel().setValue("collectrate", entryEntity.get(row).get("collectrate"),row);
+                    this.getModel().setValue("collectsubrate", entryEntity.get(row).get("collectsubrate"),row);
+                    this.getModel().setValue("taxperiod", entryEntity.get(row).get("taxperiod"),row);
+                    this.getModel().setValue("amountrate", entryEntity.get(row).get("amountrate"),row);
+                    this.getModel().setValue("effectivestart", entryEntity.get(row).get("effectivestart"),row);
+                    this.getModel().setValue("effectiveend", entryEntity.get(row).get("effectiveend"),row);
+                    this.getModel().setValue("collectitem", entryEntity.get(row).get("collectitem"),row);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
                 if(entryEntity.size() >0){
                     DynamicObject dynamicObject = null;
                     for (int row = 0; row < entryEntity.size(); row++) {
-                        dynamicObject = (DynamicObject)entryEntity.get(row);
+                        dynamicObject = entryEntity.get(row);
                         String seq = dynamicObject.getString("seq");
                         DynamicObject collectrate = dynamicObject.getDynamicObject("collectrate");
                         DynamicObject collectitem = dynamicObject.getDynamicObject("collectitem");
@@ -160,13 +160,13 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
                     parentModel.deleteEntryData("qtsfentity");
                     int[] rows = parentModel.batchCreateNewEntryRow("qtsfentity", entryEntity.size());
                     for(int row : rows){
-                        parentModel.setValue("collectrate", ((DynamicObject) entryEntity.get(row)).get("collectrate"),row);
-                        parentModel.setValue("collectsubrate", ((DynamicObject) entryEntity.get(row)).get("collectsubrate"),row);
-                        parentModel.setValue("taxperiod", ((DynamicObject) entryEntity.get(row)).get("taxperiod"),row);
-                        parentModel.setValue("amountrate", ((DynamicObject) entryEntity.get(row)).get("amountrate"),row);
-                        parentModel.setValue("effectivestart", ((DynamicObject) entryEntity.get(row)).get("effectivestart"),row);
-                        parentModel.setValue("effectiveend", ((DynamicObject) entryEntity.get(row)).get("effectiveend"),row);
-                        parentModel.setValue("collectitem", ((DynamicObject) entryEntity.get(row)).get("collectitem"),row);
+                        parentModel.setValue("collectrate", entryEntity.get(row).get("collectrate"),row);
+                        parentModel.setValue("collectsubrate", entryEntity.get(row).get("collectsubrate"),row);
+                        parentModel.setValue("taxperiod", entryEntity.get(row).get("taxperiod"),row);
+                        parentModel.setValue("amountrate", entryEntity.get(row).get("amountrate"),row);
+                        parentModel.setValue("effectivestart", entryEntity.get(row).get("effectivestart"),row);
+                        parentModel.setValue("effectiveend", entryEntity.get(row).get("effectiveend"),row);
+                        parentModel.setValue("collectitem", entryEntity.get(row).get("collectitem"),row);
                     }
                 }else{
                     parentModel.deleteEntryData("qtsfentity");
@@ -194,11 +194,11 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
         DynamicObject dyn1 = null;
         DynamicObject dyn2 = null;
         for (int i = 0; i < entryEntity.size(); i++) {
-            dyn1 = (DynamicObject)entryEntity.get(i);
+            dyn1 = entryEntity.get(i);
             // Every ordered pair is compared, not just j > i, because the match keys come from the
             // first row's collect rate and can differ between the two rows.
             for (int j = 0; j < entryEntity.size(); j++) {
-                dyn2 = (DynamicObject)entryEntity.get(j);
+                dyn2 = entryEntity.get(j);
                 if (i == j) {
                     continue;
                 }
@@ -356,13 +356,13 @@ public class TaxCategoryQtsfDialogPlugin extends AbstractFormPlugin implements B
     private boolean matchTimeCover(Date s1, Date e1, Date s2, Date e2) {
         // Start dates are pushed to the first instant of their day and end dates to the last, so
         // two ranges that share a single day count as overlapping.
-        s1 = kd.taxc.common.util.DateUtils.getDayFirst(s1);
+        s1 = DateUtils.getDayFirst(s1);
         if (e1 != null) {
-            e1 = kd.taxc.common.util.DateUtils.getDayLast(e1);
+            e1 = DateUtils.getDayLast(e1);
         }
-        s2 = kd.taxc.common.util.DateUtils.getDayFirst(s2);
+        s2 = DateUtils.getDayFirst(s2);
         if (e2 != null) {
-            e2 = kd.taxc.common.util.DateUtils.getDayLast(e2);
+            e2 = DateUtils.getDayLast(e2);
         }
         if (kd.taxc.bdtaxr.common.utils.date.DateUtils.getIntersectionDate(s1, e1, s2, e2) != null) {
             return true;

@@ -132,7 +132,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
         String isFromDraft = (String)customParams.get("isFromDraft");
         for (FilterColumn column : filterColumnList) {
             if (ObjectUtils.isNotEmpty(isFromDraft)) {
-                if (StringUtil.isEmpty((String)this.getPageCache().get("source"))) {
+                if (StringUtil.isEmpty(this.getPageCache().get("source"))) {
                     if (StringUtil.equalsIgnoreCase(column.getFieldName(), "taxorg.name")) {
                         CommonBaseDataFilterColumn orgColumn = (CommonBaseDataFilterColumn)column;
                         orgColumn.setDefaultValue((String)customParams.get("orgId"));
@@ -247,7 +247,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
                 e.getQFilters().add(new QFilter(filter.toString(), "in", Lists.newArrayList(customParams.get(filter).toString().split(","))));
             }
         });
-        List<String> filterproperty = (List<String>)e.getQFilters().stream().map(o -> o.getProperty()).collect(Collectors.toList());
+        List<String> filterproperty = e.getQFilters().stream().map(o -> o.getProperty()).collect(Collectors.toList());
         // Default tax types depend on the calling app; any other appid adds no tax type filter.
         if (ObjectUtils.isEmpty(filterproperty) || !filterproperty.contains("taxtype.number")){
             if ("tccit".equals(appid)) {
@@ -260,7 +260,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
         }
         String isFromDraft = (String)customParams.get("isFromDraft");
         if (ObjectUtils.isNotEmpty(isFromDraft)){
-            if (StringUtil.isEmpty((String)this.getPageCache().get("source"))){
+            if (StringUtil.isEmpty(this.getPageCache().get("source"))){
                 // The always-true "1 = 1" replaces the main org filter so a draft's rows show
                 // whatever org is selected; rows are then limited to the draft's entity number.
                 e.setMainOrgQFilter(new QFilter("1", "=", 1));
@@ -376,7 +376,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
                     this.getView().showErrorNotification(ResManager.loadKDString("您要查看的凭证在系统中不存在，可能已经被删除。", "TaxprovisionListPlugin_6", "taxc-tctb-formplugin", new Object[0]));
                     return;
                 }
-                this.showTargetForm(dyn.getLong("id"), "gl_voucher", (String)null);
+                this.showTargetForm(dyn.getLong("id"), "gl_voucher", null);
             } else {
                 this.getView().showErrorNotification(ResManager.loadKDString("无“税金计提单”的“预览凭证”权限。", "TaxprovisionListPlugin_3", "taxc-tctb-formplugin", new Object[0]));
             }
@@ -422,7 +422,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         String itemKey = args.getOperateKey();
-        BillList billlist = (BillList)this.getControl("billlistap");
+        BillList billlist = this.getControl("billlistap");
         // Read before the operation key is checked, so the ids hold the selection at the time this
         // runs and are reused for the audit message.
         Object[] selectedIds = billlist.getSelectedRows().getPrimaryKeyValues();
@@ -445,10 +445,10 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
     public void billClosedCallBack(BillClosedCallBackEvent e) {
         // The "isDelSucc" flag is removed before the notice so one deletion produces one message
         // and one refresh.
-        if (StringUtil.equalsIgnoreCase((String)this.getPageCache().get("isDelSucc"), "true")) {
+        if (StringUtil.equalsIgnoreCase(this.getPageCache().get("isDelSucc"), "true")) {
             this.getPageCache().remove("isDelSucc");
             this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "TaxprovisionListPlugin_5", "taxc-tctb-formplugin", new Object[0]));
-            BillList billList = (BillList)this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             billList.refresh();
         }
 

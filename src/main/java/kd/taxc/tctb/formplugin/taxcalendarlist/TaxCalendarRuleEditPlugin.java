@@ -83,7 +83,7 @@ public class TaxCalendarRuleEditPlugin extends AbstractFormPlugin implements Bef
      */
     protected TaxResult<List<DynamicObject>> queryTaxAreaResult() {
         TaxResult<List<DynamicObject>> listTaxResult = null;
-        DynamicObject taxationsysObj = (DynamicObject)this.getModel().getDataEntity().getDynamicObject(F7_GROUP);
+        DynamicObject taxationsysObj = this.getModel().getDataEntity().getDynamicObject(F7_GROUP);
         // Without a tax system or a country there is nothing to look up, so null is returned and
         // callers treat it as no data.
         if (taxationsysObj == null || taxationsysObj.getDynamicObject("countryid") == null) {return listTaxResult;}

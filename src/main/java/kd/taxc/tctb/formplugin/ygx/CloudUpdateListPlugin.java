@@ -249,7 +249,7 @@ public class CloudUpdateListPlugin extends AbstractListPlugin {
         if (json != null && Boolean.TRUE.equals(json.getBoolean("status")) && "00".equals(json.getString("errorCode"))) {
             try {
                 String data = json.getString("data");
-                return (List<AllAttachResp>) JSONUtils.cast(data, List.class, AllAttachResp.class);
+                return JSONUtils.cast(data, List.class, AllAttachResp.class);
             } catch (IOException e) {
                 LOGGER.error("getAttaFiles exec ERROR !!!", e);
                 return null;
