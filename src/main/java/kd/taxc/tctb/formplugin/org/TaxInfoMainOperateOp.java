@@ -205,7 +205,7 @@ public class TaxInfoMainOperateOp extends AbstractOperationServicePlugIn {
 			if(!flag){
 				// Each submitted entity of the China taxation system gets its own sync task.
 				for (DynamicObject dataEntity : dataEntities) {
-					if(1L == dataEntity.getLong("taxationsys.id")){
+					if(OrgConstant.TAX_CHINA == dataEntity.getLong("taxationsys.id")){
 						DynamicObjectCollection categories = dataEntity.getDynamicObjectCollection("categoryentryentity");
 						UpgradeUtil.executeInitSyncTask(categories);
 					}
@@ -214,7 +214,7 @@ public class TaxInfoMainOperateOp extends AbstractOperationServicePlugIn {
 				// The fallback path checks every submitted id one by one, with one load per id.
 				for (Long pkid : pkids) {
 					DynamicObject object = BusinessDataServiceHelper.loadSingle(pkid, "tctb_tax_main");
-					if (1L == object.getLong("taxationsys.id")) {
+					if (OrgConstant.TAX_CHINA == object.getLong("taxationsys.id")) {
 						DynamicObjectCollection categories = object.getDynamicObjectCollection("categoryentryentity");
 						UpgradeUtil.executeInitSyncTask(categories);
 					}

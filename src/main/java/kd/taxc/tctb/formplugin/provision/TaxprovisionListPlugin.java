@@ -436,7 +436,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
         }
         // Messages are sent only for successful audit or unaudit operations, with every selected
         // id, not only those that succeeded.
-        if (args.getOperationResult()!=null && args.getOperationResult().isSuccess() && ("audit".equalsIgnoreCase(args.getOperateKey()) || "unaudit".equalsIgnoreCase(args.getOperateKey()))) {
+        if (args.getOperationResult()!=null && args.getOperationResult().isSuccess() && (AUDIT.equalsIgnoreCase(args.getOperateKey()) || UNAUDIT.equalsIgnoreCase(args.getOperateKey()))) {
             TaxprovisionTaxesBusiness.sendMessage(selectedIds, args.getOperateKey());
         }
 
