@@ -342,10 +342,10 @@ public class LiscenseListModel extends TreeListModel {
 			    GroupProp prop = getGroupProp();
 			    if ((prop != null) && (!(isRootTreeNode(this.currentNodeId)))) {
 			      Class pkClass = prop.getDynamicComplexPropertyType().getPrimaryKey().getPropertyType();
-			      boolean number = (pkClass == Integer.TYPE) || (pkClass == Integer.class) || (pkClass == Long.TYPE) || (pkClass == Long.class);
+			      boolean numericKey = (pkClass == Integer.TYPE) || (pkClass == Integer.class) || (pkClass == Long.TYPE) || (pkClass == Long.class);
 			      // Integer or long keys get the node id parsed to Long; other key types use its
 			      // string form.
-			      Object currNodeId = number ? Long.valueOf(String.valueOf(this.currentNodeId)) : this.currentNodeId.toString();
+			      Object currNodeId = numericKey ? Long.valueOf(String.valueOf(this.currentNodeId)) : this.currentNodeId.toString();
 			      if(TaxcLicenseBusiness.isQuotationMode()) {
 			    	  // In quotation mode, "38" and "39…" nodes show only their own rows. Any
 			    	  // other node also shows group 38's rows.

@@ -183,13 +183,13 @@ public class TaxInfoMainOperateOp extends AbstractOperationServicePlugIn {
         	DynamicObject[] dataEntities = e.getDataEntities();
         	// Set when the category entry was not loaded on the incoming entities. In that case
         	// each record is reloaded by id below.
-        	boolean flag = false;
+        	boolean categoriesNotLoaded = false;
 			try {
 				// Reading the collection is only a probe for whether the property is present. The
 				// result is discarded, and only the first entity is probed.
 				dataEntities[0].getDynamicObjectCollection("categoryentryentity");
 			}catch (Exception ex){
-				flag = true;
+				categoriesNotLoaded = true;
 			}
 			List<Long> pkids = Arrays.stream(dataEntities).map(item -> item.getLong("id")).collect(Collectors.toList());
 			DynamicObject[] objects = BusinessDataServiceHelper.load("tctb_tax_main",
@@ -202,7 +202,7 @@ public class TaxInfoMainOperateOp extends AbstractOperationServicePlugIn {
 	        	Arrays.stream(dataEntities).forEach(o -> orgIds.add(o.get("orgid.id")));
 	        }
 
-			if(!flag){
+			if(!categoriesNotLoaded){
 				// Each submitted entity of the China taxation system gets its own sync task.
 				for (DynamicObject dataEntity : dataEntities) {
 					if(OrgConstant.TAX_CHINA == dataEntity.getLong("taxationsys.id")){

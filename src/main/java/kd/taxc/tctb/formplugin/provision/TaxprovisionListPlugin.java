@@ -304,15 +304,14 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
             HasPermOrgResult allPermOrgs = PermissionUtils.getAllPermOrgs(this.getView());
             // Users without all-org permission also need the specific "view draft" permission. The
             // second test of hasAllOrgPerm is redundant, but the result stays the same.
-            boolean flag = allPermOrgs.hasAllOrgPerm() || !allPermOrgs.hasAllOrgPerm() && PermissionUtils.hasSpecificPerm(this.getView(), "2KBDG21ABT42");
-            if (flag) {
+            boolean hasDraftPerm = allPermOrgs.hasAllOrgPerm() || !allPermOrgs.hasAllOrgPerm() && PermissionUtils.hasSpecificPerm(this.getView(), "2KBDG21ABT42");
+            if (hasDraftPerm) {
                 long userId = RequestContext.get().getCurrUserId();
                 BillList list = (BillList)args.getHyperLinkClickEvent().getSource();
                 ListSelectedRow currentSelectedRowInfo = list.getCurrentSelectedRowInfo();
                 DynamicObject dynamicObject = QueryServiceHelper.queryOne("itp_proviston_taxes", "taxorg,accountorg", new QFilter[]{new QFilter("id", "=", currentSelectedRowInfo.getPrimaryKeyValue())});
-                // The variable is named accountorgId yet holds taxorg; the permission check below
-                // compares the draft page's orgs against the tax org.
-                long accountorgId = dynamicObject.getLong("taxorg");
+                // The permission check below compares the draft page's orgs against the tax org.
+                long taxorgId = dynamicObject.getLong("taxorg");
                 // Users with all orgs skip the draft-page permission check and go straight to the
                 // draft.
                 if (!allPermOrgs.hasAllOrgPerm()) {
@@ -347,7 +346,7 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
                     String appid = mainEntityType.getAppId();
                     // Checks query permission on the draft form's own app, not on this list's app.
                     HasPermOrgResult orgs = PermissionUtils.getAllPermOrgsByUserId(appid, draftPage, "47150e89000000ac", userId);
-                    boolean viewflag = orgs.hasAllOrgPerm() || orgs.getHasPermOrgs().contains(accountorgId);
+                    boolean viewflag = orgs.hasAllOrgPerm() || orgs.getHasPermOrgs().contains(taxorgId);
                     if(!viewflag) {
                         String description = hyperlinkParamsEnum.getDraftName().loadKDString();
                         this.getView().showErrorNotification(String.format(ResManager.loadKDString("无“%s”的“查询”权限。", "TaxprovisionListPlugin_1", "taxc-tctb-formplugin", new Object[0]), description));
@@ -365,8 +364,8 @@ public class TaxprovisionListPlugin extends AbstractListPlugin {
         } else if ("voucherno".equalsIgnoreCase(fieldName)) {
             args.setCancel(true);
             HasPermOrgResult allPermOrgs = PermissionUtils.getAllPermOrgs(this.getView());
-            boolean flag = allPermOrgs.hasAllOrgPerm() || !allPermOrgs.hasAllOrgPerm() && PermissionUtils.hasSpecificPerm(this.getView(), "2LZ9GWKAIUXE");
-            if (flag) {
+            boolean hasVoucherPerm = allPermOrgs.hasAllOrgPerm() || !allPermOrgs.hasAllOrgPerm() && PermissionUtils.hasSpecificPerm(this.getView(), "2LZ9GWKAIUXE");
+            if (hasVoucherPerm) {
                 Object primaryKeyValue = ((BillList)args.getHyperLinkClickEvent().getSource()).getCurrentSelectedRowInfo().getPrimaryKeyValue();
                 DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("itp_proviston_taxes", "voucherno", new QFilter[]{new QFilter("id", "=", primaryKeyValue)});
                 // Finds the voucher by bill number equal to the row's voucher number and opens it

@@ -28,13 +28,13 @@ public class TaxCategoryCommonUtil {
     public static boolean checkIsDataRangeMatchPeriod(IFormView view, Date effectivedate, Date expirydate, String taxaudittype, int rowNumber) {
         // Only the month of each date is checked, so the year is ignored; a start in one year's
         // April and an end in a later year's March still pass the season rule.
-        int startY_M = DateUtils.getMonthOfDate(effectivedate);
+        int startMonth = DateUtils.getMonthOfDate(effectivedate);
         //截止日期为空时不做截止月份校验
-        int endY_M = -1;
-        // A null expiry date leaves endY_M at -1, and every end-month check below skips on -1, so
+        int endMonth = -1;
+        // A null expiry date leaves endMonth at -1, and every end-month check below skips on -1, so
         // an open-ended range only has its start month validated.
         if (expirydate != null) {
-            endY_M = DateUtils.getMonthOfDate(expirydate);
+            endMonth = DateUtils.getMonthOfDate(expirydate);
         }
         // A null or unknown taxaudittype falls to default and passes without any check; the
         // caller's required-field check reports a missing period.
@@ -42,13 +42,13 @@ public class TaxCategoryCommonUtil {
             //申报期限为季
             case SEASON:
                 // 申报期限要求按季申报时，起始期应为季度首月1、4、7、10
-                if ((startY_M - 1) % 3 != 0) {
+                if ((startMonth - 1) % 3 != 0) {
                     view.showErrorNotification(String.format(ResManager.loadKDString("第%s行：按季申报时，有效期起必须是季度首月。", "TaxCategoryCommonUtil_0", "taxc-tctb-formplugin", new Object[0]), rowNumber));
                     return false;
                 }
                 // 截止月份判空
                 // 申报期限要求按季申报时，截止期应为季度末月3、6、9、12
-                if (endY_M != -1 && endY_M % 3 != 0) {
+                if (endMonth != -1 && endMonth % 3 != 0) {
                     view.showErrorNotification(String.format(ResManager.loadKDString("第%s行：按季申报时，有效期止必须是季度的最后一个月。", "TaxCategoryCommonUtil_1", "taxc-tctb-formplugin", new Object[0]), rowNumber));
                     return false;
                 }
@@ -56,26 +56,26 @@ public class TaxCategoryCommonUtil {
             //申报期限为半年
             case HALFYEAR:
                 // 申报期限要求按半年申报时，起始期应为1月或7月
-                if (startY_M != 1 && startY_M != 7) {
+                if (startMonth != 1 && startMonth != 7) {
                     view.showErrorNotification(String.format(ResManager.loadKDString("第%s行：按半年申报时，有效期起必须是1月或7月。", "TaxCategoryCommonUtil_2", "taxc-tctb-formplugin", new Object[0]), rowNumber));
                     return false;
                 }
                 // 截止期判空
                 // 申报期限要求按半年申报时，截止期应为6月或12月
-                if (endY_M != -1 && endY_M != 6 && endY_M != 12) {
+                if (endMonth != -1 && endMonth != 6 && endMonth != 12) {
                     view.showErrorNotification(String.format(ResManager.loadKDString("第%s行：按半年申报时，有效期止必须是6月或12月。", "TaxCategoryCommonUtil_3", "taxc-tctb-formplugin", new Object[0]), rowNumber));
                     return false;
                 }
                 break;
             case YEAR:
                 // 申报期限要求按年申报时，起始期应为1月
-                if (startY_M != 1) {
+                if (startMonth != 1) {
                     view.showErrorNotification(String.format(ResManager.loadKDString("第%s行：按年申报时，有效期起必须是1月。", "TaxCategoryCommonUtil_4", "taxc-tctb-formplugin", new Object[0]), rowNumber));
                     return false;
                 }
                 // 截止期判空
                 // 申报期限要求按年申报时，截止期应为12月
-                if (endY_M != -1 && endY_M != 12) {
+                if (endMonth != -1 && endMonth != 12) {
                     view.showErrorNotification(String.format(ResManager.loadKDString("第%s行：按年申报时，有效期止必须是12月。", "TaxCategoryCommonUtil_5", "taxc-tctb-formplugin", new Object[0]), rowNumber));
                     return false;
                 }

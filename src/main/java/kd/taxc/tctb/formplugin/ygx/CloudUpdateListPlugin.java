@@ -87,24 +87,24 @@ public class CloudUpdateListPlugin extends AbstractListPlugin {
             object.set("ygxtime", new Date());
             object.set("operatype", "0");
             String operaresult = "0";
-            String URL = null;
+            String url = null;
             if ("0".equals(result.getErrorCode())) {
-                URL = getUrlAndParams(result.getData());
+                url = getUrlAndParams(result.getData());
             } else {
-                ApiCommonResult<ThirdAppApplyDto> result2 = null;
+                ApiCommonResult<ThirdAppApplyDto> retryResult = null;
                 try {
-                    result2 = service.findThirdAppApplyInfo(dto);
-                    LOGGER.info("findThirdAppApplyInfo2 result:{}", result2 == null ? null : result2.getErrorCode());
+                    retryResult = service.findThirdAppApplyInfo(dto);
+                    LOGGER.info("findThirdAppApplyInfo2 result:{}", retryResult == null ? null : retryResult.getErrorCode());
                 } catch (Exception e) {
                     throw new KDBizException(e.getMessage());
                 }
-                if ("0".equals(result2.getErrorCode())) {
-                    URL = getUrlAndParams(result2.getData());
+                if ("0".equals(retryResult.getErrorCode())) {
+                    url = getUrlAndParams(retryResult.getData());
                 }
             }
             try {
-                if (StringUtil.isNoneBlank(URL)) {
-                    List<AllAttachResp> allAttachResps = getAttaFiles(HttpClientUtils.get(URL));
+                if (StringUtil.isNoneBlank(url)) {
+                    List<AllAttachResp> allAttachResps = getAttaFiles(HttpClientUtils.get(url));
                     if (CollectionUtils.isEmpty(allAttachResps)) {
                         getView().showTipNotification(ResManager.loadKDString("暂无可以“更新”的数据。", "CloudUpdateListPlugin1", "taxc-tctb-formplugin", new Object[0]));
                         getView().invokeOperation("refresh");
@@ -260,7 +260,7 @@ public class CloudUpdateListPlugin extends AbstractListPlugin {
     }
 
     private String getUrlAndParams(ThirdAppApplyDto dto) {
-        String URL = dto.getTargeturl() + "kapi/v2/kdec/kdec_taxc/nrgl/attachs";
+        String url = dto.getTargeturl() + "kapi/v2/kdec/kdec_taxc/nrgl/attachs";
         String publickey = dto.getPublickey();
         String uuidAsString = UUID.randomUUID().toString().replace("-", "");
         Date date = new Date();
@@ -274,7 +274,7 @@ public class CloudUpdateListPlugin extends AbstractListPlugin {
             LOGGER.error("CloudUpdateListPlugin getUrlAndParams ERROR!", e);
             throw new KDBizException("ShaSignUtils.HMACSHA256StrByKey ERROR !!!" + e);
         }
-        return URL + "?pageSize=1000&pageNo=1&appId=" + dto.getThirdcode() + "&timestamp=" + encodedDate
+        return url + "?pageSize=1000&pageNo=1&appId=" + dto.getThirdcode() + "&timestamp=" + encodedDate
                 + "&signatureNonce=" + uuidAsString + "&signature=" + signkey
                 + "&parameters=pageSize,pageNo&user=" + dto.getEmail() + "&accountId=" + dto.getTargetaccountid()
                 + "&usertype=Email";
