@@ -76,7 +76,7 @@ public class TaxCalendarGeneratePagePlugin extends AbstractFormPlugin {
             // removes the upper limit.
             startdate.setMaxDate(new Date(Long.MAX_VALUE));
         }
-    };
+    }
 
 
     /**
@@ -92,7 +92,7 @@ public class TaxCalendarGeneratePagePlugin extends AbstractFormPlugin {
             // limit.
             enddate.setMinDate(new Date(0L));
         }
-    };
+    }
     @Override
     public void click(EventObject evt) {
         Control control = (Control) evt.getSource();

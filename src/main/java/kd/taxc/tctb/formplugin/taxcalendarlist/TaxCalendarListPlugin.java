@@ -68,7 +68,6 @@ public class TaxCalendarListPlugin extends AbstractListPlugin  {
      */
     @Override
     public void closedCallBack(ClosedCallBackEvent event) {
-        this.getModel();
         String actionId = event.getActionId();
         if (OPERATE_GENERATE.equals(actionId)) {
             Map<String, Object> returnData = (Map<String, Object>) event.getReturnData();
